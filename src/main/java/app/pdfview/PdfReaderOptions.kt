@@ -1,0 +1,20 @@
+package app.pdfview
+
+/**
+ * Plain value holder for reader settings; the three modes are kept as strings.
+ */
+data class PdfReaderOptions(
+    val scrollMode: String,
+    val nightMode: String,
+    val colorMode: String,
+    val rememberPage: Boolean,
+    val showToolbar: Boolean,
+    val showPageIndicator: Boolean,
+    val fastScroll: Boolean,
+    val zoomEnabled: Boolean,
+    val bookmarks: Boolean,
+    val allowExport: Boolean,
+    val startPage: Int,
+    val accentColor: Int,
+    val title: String
+)

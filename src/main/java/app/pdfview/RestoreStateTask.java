@@ -1,0 +1,133 @@
+package app.pdfview;
+
+import android.content.SharedPreferences;
+import android.util.SparseArray;
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.TreeSet;
+
+// Applies a freshly opened document to the view: restores the saved state and bookmarks,
+// picks the start page and positions the view on it.
+public final class RestoreStateTask implements Runnable {
+
+    public final PdfViewController pdfView;
+    public final File file;
+    public final int pageCount;
+    public final SparseArray currentProgress;
+
+    public RestoreStateTask(PdfViewController pdfView, File file, int pageCount, SparseArray currentProgress) {
+        this.pdfView = pdfView;
+        this.file = file;
+        this.pageCount = pageCount;
+        this.currentProgress = currentProgress;
+    }
+
+    @Override
+    public final void run() {
+        PdfViewController pdfView = this.pdfView;
+        // The task is posted, so the view may have been closed in the meantime; then nothing is
+        // applied.
+        if (!pdfView.closed) {
+            ViewerOptions settings = pdfView.options;
+            TreeSet<Integer> bookmarkSet = pdfView.bookmarks;
+            View panel = pdfView.recyclerView;
+            DocumentPrefs info = pdfView.documentPrefs;
+            pdfView.documentFile = file;
+            pdfView.pageCount = pageCount;
+
+            int size = currentProgress.size();
+            for (int i = 0; i < size; i++) {
+                ((SparseArray) pdfView.restoredState).put(currentProgress.keyAt(i), currentProgress.valueAt(i));
+            }
+            // Key 0 of the saved progress holds the zoom as a Double; if it is absent, the current
+            // initialZoom is kept.
+            Double zoom = (Double) currentProgress.get(0);
+            pdfView.initialZoom = zoom != null ? zoom.doubleValue() : pdfView.initialZoom;
+
+            // Cleared before loading, so no bookmark of an earlier document remains.
+            bookmarkSet.clear();
+            SharedPreferences prefs = info.prefs;
+            String bookmarks = null;
+            if (prefs != null) {
+                bookmarks = prefs.getString("bookmarks", null);
+            }
+            Iterable parts = x5.n_2.B(bookmarks == null ? "" : bookmarks, new char[]{','});
+            ArrayList<Integer> parsed = new ArrayList<>();
+            for (String b : (Iterable<String>) parts) {
+                Integer bookmark = x5.k_2.i(x5.n_2.G(b).toString());
+                // Entries that yield null are dropped instead of failing the whole list.
+                if (bookmark != null) {
+                    parsed.add(bookmark);
+                }
+            }
+            ArrayList<Integer> inRange = new ArrayList<>();
+            for (Integer bookmark : parsed) {
+                int value = bookmark.intValue();
+                // Only page indices 0..pageCount-1 are kept, e.g. with 10 pages, 10 and -1 are
+                // dropped.
+                if (value >= 0 && value < pageCount) {
+                    inRange.add(bookmark);
+                }
+            }
+            e5.o_2.e(bookmarkSet, e5.p_2.i(e5.p_2.f(inRange)));
+
+            d5.c_2 page;
+            // Start page priority: a pending page request, then the saved page if rememberPage is
+            // on, then settings.startPage.
+            if (pdfView.pendingPage >= 0) {
+                Integer pendingPage = pdfView.pendingPage;
+                Float pendingFraction = pdfView.pendingPageFraction;
+                page = new d5.c_2<>(pendingPage, pendingFraction);
+            } else {
+                SharedPreferences pagePrefs;
+                if (settings.rememberPage && (pagePrefs = info.prefs) != null && pagePrefs.contains("page")) {
+                    SharedPreferences pageSource = info.prefs;
+                    Integer savedPage = pageSource != null ? pageSource.getInt("page", 0) : 0;
+                    SharedPreferences fractionSource = info.prefs;
+                    Float savedFraction = fractionSource != null ? fractionSource.getFloat("pageFraction", 0.0F) : 0.0F;
+                    page = new d5.c_2<>(savedPage, savedFraction);
+                } else {
+                    // startPage counts from 1 and page indices from 0, so startPage 1 opens index
+                    // 0.
+                    Integer firstPage = settings.startPage - 1;
+                    Float firstFraction = 0.0F;
+                    page = new d5.c_2<>(firstPage, firstFraction);
+                }
+            }
+            int startPage = ((Number) page.s).intValue();
+            float startPageFraction = ((Number) page.t).floatValue();
+            Boolean night = pdfView.pendingNight;
+            if (night != null) {
+                boolean nightValue = night;
+                // setNight only runs when the mode actually changes.
+                if (nightValue != pdfView.night) {
+                    pdfView.setNight(nightValue);
+                }
+            }
+
+            pdfView.statusPanel.setVisibility(View.GONE);
+            View loadedView = pdfView.loadedView;
+            if (loadedView != null) {
+                loadedView.setVisibility(View.VISIBLE);
+            }
+            PageIndicator pageIndicator = pdfView.pageIndicator;
+            if (pageIndicator != null) {
+                pageIndicator.setPageCount(pageCount);
+            }
+            pdfView.adapter.a.b();
+
+            // Clamped to a valid index, e.g. a saved page 40 in a 30-page document opens 29.
+            int safeStartPage = u5.d_2.n(startPage, 0, pageCount - 1);
+            // Position right away once laid out, otherwise after the next layout pass
+            if (panel.getWidth() > 0) {
+                pdfView.restorePosition(startPageFraction, safeStartPage);
+            } else {
+                panel.addOnLayoutChangeListener(new LayoutChangeListener(pdfView, safeStartPage, startPageFraction));
+            }
+            // Posted after the positioning has been started or scheduled.
+            panel.post(new PostLayoutTask(pdfView, 0));
+        }
+    }
+}
