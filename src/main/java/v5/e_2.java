@@ -1,9 +1,9 @@
 package v5;
 
 /**
- * Adds four boolean flag queries to what b_2 declares.
+ * Adds four boolean flag queries to what KCallable declares.
  */
-public interface e_2<R> extends b_2<R> {
+public interface e_2<R> extends kotlin.reflect.KCallable<R> {
 
     public boolean isExternal();
 

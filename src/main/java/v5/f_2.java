@@ -1,8 +1,8 @@
 package v5;
 
 /**
- * Declares no members of its own beyond those of b_2.
+ * Declares no members of its own beyond those of KCallable.
  */
-public interface f_2<V> extends b_2<V> {
+public interface f_2<V> extends kotlin.reflect.KCallable<V> {
 
 }

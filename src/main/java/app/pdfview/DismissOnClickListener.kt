@@ -13,7 +13,7 @@ class DismissOnClickListener(
      * Opens the page, then dismisses the dialog if the ref has been filled in.
      */
     override fun onClick(view: View?) {
-        viewer.openPage(pageIndex)
+        viewer.goToPage(pageIndex)
         dialogRef.element?.dismiss()
     }
 }

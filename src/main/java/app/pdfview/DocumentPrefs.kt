@@ -6,7 +6,7 @@ import java.util.regex.Pattern
 
 class DocumentPrefs(activity: ComponentActivity, name: String?) {
     // Per-document preferences file; the name is sanitized and capped in length
-    val prefs: SharedPreferences? = if (name != null) {
+    @JvmField val prefs: SharedPreferences? = if (name != null) {
         // Each character other than letters, digits, '_', '.' and '-' becomes '_' before the
         // 80-char cap; e.g. "a b.pdf" gives "pdfviewer_a_b.pdf".
         activity.getSharedPreferences(

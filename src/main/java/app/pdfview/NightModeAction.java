@@ -2,7 +2,10 @@ package app.pdfview;
 
 import android.view.View;
 
-public final class NightModeAction implements p5.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
+public final class NightModeAction implements Function0<Unit> {
 
     public final int kind;
     public final ViewerController toolbar;
@@ -13,7 +16,7 @@ public final class NightModeAction implements p5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         switch (kind) {
             // Flips night mode, then refreshes colors and buttons to match it.
             case 0: {
@@ -22,7 +25,7 @@ public final class NightModeAction implements p5.a_2 {
                 pdfView.setNight(!pdfView.night);
                 toolbar.refreshColors();
                 toolbar.refreshButtons();
-                return d5.i_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 ViewerController toolbar = this.toolbar;
@@ -50,12 +53,12 @@ public final class NightModeAction implements p5.a_2 {
                 if (bottomBar != null) {
                     bottomBar.setVisibility(View.VISIBLE);
                 }
-                p5.a_2<d5.i_2> onLoaded = toolbar.onLoaded;
+                Function0<Unit> onLoaded = toolbar.onLoaded;
                 if (onLoaded != null) {
                     // Called last, once the toolbar shows its loaded state.
-                    onLoaded.a();
+                    onLoaded.invoke();
                 }
-                return d5.i_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

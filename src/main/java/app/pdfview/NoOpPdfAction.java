@@ -1,13 +1,16 @@
 package app.pdfview;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 // Callback that does nothing.
-public final class NoOpPdfAction implements p5.a_2 {
+public final class NoOpPdfAction implements Function0<Unit> {
 
     /**
-     * Returns the same d5.i_2.a value as the other p5.a_2 actions.
+     * Returns the same Unit.INSTANCE value as the other Function0 actions.
      */
     @Override
-    public final Object a() {
-        return d5.i_2.a;
+    public final Unit invoke() {
+        return Unit.INSTANCE;
     }
 }

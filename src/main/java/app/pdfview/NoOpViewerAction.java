@@ -1,11 +1,14 @@
 package app.pdfview;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 // Callback that does nothing.
-public final class NoOpViewerAction implements p5.a_2 {
+public final class NoOpViewerAction implements Function0<Unit> {
 
     @Override
-    public final Object a() {
-        // Returns the same d5.i_2.a value as the other p5.a_2 actions.
-        return d5.i_2.a;
+    public final Unit invoke() {
+        // Returns the same Unit.INSTANCE value as the other Function0 actions.
+        return Unit.INSTANCE;
     }
 }

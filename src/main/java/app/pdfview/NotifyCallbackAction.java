@@ -1,6 +1,9 @@
 package app.pdfview;
 
-public final class NotifyCallbackAction implements p5.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
+public final class NotifyCallbackAction implements Function0<Unit> {
 
     public final ViewerController controls;
 
@@ -9,12 +12,12 @@ public final class NotifyCallbackAction implements p5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         // Does nothing when no retry callback is set.
-        p5.a_2<d5.i_2> onRetry = controls.onRetry;
+        Function0<Unit> onRetry = controls.onRetry;
         if (onRetry != null) {
-            onRetry.a();
+            onRetry.invoke();
         }
-        return d5.i_2.a;
+        return Unit.INSTANCE;
     }
 }

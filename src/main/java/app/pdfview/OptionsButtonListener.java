@@ -18,7 +18,7 @@ public final class OptionsButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PdfViewController pdfView = this.pdfView;
-        ViewerOptions o = pdfView.options;
+        PdfReaderOptions o = pdfView.options;
         // No menu until a document with pages is loaded.
         if (pdfView.pageCount == 0) {
             return;

@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.graphics.pdf.PdfRenderer;
 import android.util.Log;
 
+import kotlin.jdk7.AutoCloseableKt;
+
 // Renders the visible part of a page into a detail bitmap and posts the result back to the
 // view, unless the view was closed or a newer detail render was requested meanwhile.
 public final class PageRenderTask implements Runnable {
@@ -38,11 +40,11 @@ public final class PageRenderTask implements Runnable {
     public final void run() {
         Bitmap b = null;
         try {
-            if (pdfView.closed || tile.detailGeneration != generation) {
+            if (pdfView.document.getClosed() || tile.detailGeneration != generation) {
                 // Don't render if the view is closed or a newer render has been requested
                 return;
             }
-            PdfRenderer renderer = pdfView.renderer;
+            PdfRenderer renderer = pdfView.document.getRenderer();
             if (renderer == null) {
                 return;
             }
@@ -68,10 +70,10 @@ public final class PageRenderTask implements Runnable {
                 failure = e;
                 throw e;
             } finally {
-                h5.b_2.a(page, failure);
+                AutoCloseableKt.closeFinally(page, failure);
             }
             // The result carries the generation and clip that this render was requested with.
-            pdfView.uiHandler.post(new RenderResultTask(pdfView, tile, generation, pageIndex, scale, b, clip));
+            pdfView.document.getHandler().post(new RenderResultTask(pdfView, tile, generation, pageIndex, scale, b, clip));
         } catch (Exception | OutOfMemoryError e) {
             Log.w("PdfDocumentView", "Cannot render PDF detail " + pageIndex, e);
             if (b != null) {

@@ -19,7 +19,7 @@ class PageRenderTask2(
 ) : Runnable {
     override fun run() {
         // Drop the result if the viewer is gone or the holder was rebound meanwhile
-        if (viewer.destroyed || holder.generation != generation || holder.pageIndex != pageIndex) {
+        if (viewer.document.closed || holder.generation != generation || holder.pageIndex != pageIndex) {
             bitmap.recycle()
             return
         }
@@ -48,7 +48,7 @@ class PageRenderTask2(
         // The old bitmap is recycled only after the view holds the new one.
         oldBitmap?.recycle()
 
-        if (viewer.zoomView.isZoomed()) {
+        if (viewer.recyclerView.isZoomed()) {
             viewer.refreshPages()
         }
     }

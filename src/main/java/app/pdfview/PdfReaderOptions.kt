@@ -7,14 +7,14 @@ data class PdfReaderOptions(
     val scrollMode: String,
     val nightMode: String,
     val colorMode: String,
-    val rememberPage: Boolean,
+    @JvmField val rememberPage: Boolean,
     val showToolbar: Boolean,
     val showPageIndicator: Boolean,
     val fastScroll: Boolean,
     val zoomEnabled: Boolean,
-    val bookmarks: Boolean,
-    val allowExport: Boolean,
-    val startPage: Int,
+    @JvmField val bookmarks: Boolean,
+    @JvmField val allowExport: Boolean,
+    @JvmField val startPage: Int,
     val accentColor: Int,
     val title: String
 )

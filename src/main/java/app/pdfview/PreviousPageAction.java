@@ -1,9 +1,12 @@
 package app.pdfview;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 /**
  * Kind 0 goes back one page; any other kind exits the viewer.
  */
-public final class PreviousPageAction implements p5.a_2 {
+public final class PreviousPageAction implements Function0<Unit> {
 
     public final int kind;
     public final ViewerController toolbar;
@@ -14,7 +17,7 @@ public final class PreviousPageAction implements p5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         switch (kind) {
             case 0: {
                 ViewerController toolbar = this.toolbar;
@@ -24,11 +27,11 @@ public final class PreviousPageAction implements p5.a_2 {
                 if (toolbar.loaded) {
                     pdfView.goToPage(previous);
                 }
-                return d5.i_2.a;
+                return Unit.INSTANCE;
             }
             default:
                 ViewerController.exitViewer(this.toolbar);
-                return d5.i_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -8,6 +8,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 // Applies a freshly opened document to the view: restores the saved state and bookmarks,
 // picks the start page and positions the view on it.
 public final class RestoreStateTask implements Runnable {
@@ -29,8 +34,8 @@ public final class RestoreStateTask implements Runnable {
         PdfViewController pdfView = this.pdfView;
         // The task is posted, so the view may have been closed in the meantime; then nothing is
         // applied.
-        if (!pdfView.closed) {
-            ViewerOptions settings = pdfView.options;
+        if (!pdfView.document.getClosed()) {
+            PdfReaderOptions settings = pdfView.options;
             TreeSet<Integer> bookmarkSet = pdfView.bookmarks;
             View panel = pdfView.recyclerView;
             DocumentPrefs info = pdfView.documentPrefs;
@@ -53,10 +58,10 @@ public final class RestoreStateTask implements Runnable {
             if (prefs != null) {
                 bookmarks = prefs.getString("bookmarks", null);
             }
-            Iterable parts = x5.n_2.B(bookmarks == null ? "" : bookmarks, new char[]{','});
+            Iterable parts = StringsKt.split(bookmarks == null ? "" : bookmarks, new char[]{','}, false, 0);
             ArrayList<Integer> parsed = new ArrayList<>();
             for (String b : (Iterable<String>) parts) {
-                Integer bookmark = x5.k_2.i(x5.n_2.G(b).toString());
+                Integer bookmark = StringsKt.toIntOrNull(StringsKt.trim(b).toString());
                 // Entries that yield null are dropped instead of failing the whole list.
                 if (bookmark != null) {
                     parsed.add(bookmark);
@@ -71,15 +76,15 @@ public final class RestoreStateTask implements Runnable {
                     inRange.add(bookmark);
                 }
             }
-            e5.o_2.e(bookmarkSet, e5.p_2.i(e5.p_2.f(inRange)));
+            CollectionsKt.addAll(bookmarkSet, CollectionsKt.sorted(CollectionsKt.distinct(inRange)));
 
-            d5.c_2 page;
+            Pair page;
             // Start page priority: a pending page request, then the saved page if rememberPage is
             // on, then settings.startPage.
             if (pdfView.pendingPage >= 0) {
                 Integer pendingPage = pdfView.pendingPage;
                 Float pendingFraction = pdfView.pendingPageFraction;
-                page = new d5.c_2<>(pendingPage, pendingFraction);
+                page = new Pair<>(pendingPage, pendingFraction);
             } else {
                 SharedPreferences pagePrefs;
                 if (settings.rememberPage && (pagePrefs = info.prefs) != null && pagePrefs.contains("page")) {
@@ -87,17 +92,17 @@ public final class RestoreStateTask implements Runnable {
                     Integer savedPage = pageSource != null ? pageSource.getInt("page", 0) : 0;
                     SharedPreferences fractionSource = info.prefs;
                     Float savedFraction = fractionSource != null ? fractionSource.getFloat("pageFraction", 0.0F) : 0.0F;
-                    page = new d5.c_2<>(savedPage, savedFraction);
+                    page = new Pair<>(savedPage, savedFraction);
                 } else {
                     // startPage counts from 1 and page indices from 0, so startPage 1 opens index
                     // 0.
                     Integer firstPage = settings.startPage - 1;
                     Float firstFraction = 0.0F;
-                    page = new d5.c_2<>(firstPage, firstFraction);
+                    page = new Pair<>(firstPage, firstFraction);
                 }
             }
-            int startPage = ((Number) page.s).intValue();
-            float startPageFraction = ((Number) page.t).floatValue();
+            int startPage = ((Number) page.getFirst()).intValue();
+            float startPageFraction = ((Number) page.getSecond()).floatValue();
             Boolean night = pdfView.pendingNight;
             if (night != null) {
                 boolean nightValue = night;
@@ -116,10 +121,10 @@ public final class RestoreStateTask implements Runnable {
             if (pageIndicator != null) {
                 pageIndicator.setPageCount(pageCount);
             }
-            pdfView.adapter.a.b();
+            pdfView.adapter.notifyDataSetChanged();
 
             // Clamped to a valid index, e.g. a saved page 40 in a 30-page document opens 29.
-            int safeStartPage = u5.d_2.n(startPage, 0, pageCount - 1);
+            int safeStartPage = RangesKt.coerceIn(startPage, 0, pageCount - 1);
             // Position right away once laid out, otherwise after the next layout pass
             if (panel.getWidth() > 0) {
                 pdfView.restorePosition(startPageFraction, safeStartPage);

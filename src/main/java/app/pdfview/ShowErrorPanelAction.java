@@ -13,8 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 // Kind 0 toggles the controls; any other kind replaces the document with an error card.
-public final class ShowErrorPanelAction implements p5.a_2 {
+public final class ShowErrorPanelAction implements Function0<Unit> {
 
     public final int kind;
     public final ViewerController toolbar;
@@ -25,14 +30,14 @@ public final class ShowErrorPanelAction implements p5.a_2 {
     }
 
     /**
-     * Both kinds return d5.i_2.a, like the other p5.a_2 actions.
+     * Both kinds return Unit.INSTANCE, like the other Function0 actions.
      */
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         switch (kind) {
             case 0:
                 this.toolbar.toggleControls();
-                return d5.i_2.a;
+                return Unit.INSTANCE;
             default: {
                 ViewerController err = this.toolbar;
                 ViewerController.LoadingIndicator loadingIndicator = err.loadingIndicator;
@@ -67,7 +72,7 @@ public final class ShowErrorPanelAction implements p5.a_2 {
                     FrameLayout circle = new FrameLayout(err.getContext());
                     GradientDrawable circleBg = new GradientDrawable();
                     circleBg.setShape(GradientDrawable.OVAL);
-                    circleBg.setColor(m0.a_2.e(accent, 36));
+                    circleBg.setColor(ColorUtils.setAlphaComponent(accent, 36));
                     circle.setBackground(circleBg);
                     ImageView icon = new ImageView(err.getContext());
                     icon.setImageResource(2131165511);
@@ -86,17 +91,17 @@ public final class ShowErrorPanelAction implements p5.a_2 {
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     // Retry button
-                    p5.a_2<d5.i_2> retry = err.onRetry;
+                    Function0<Unit> retry = err.onRetry;
                     // Without an onRetry callback the card has no retry button.
                     if (retry != null) {
                         Button btn = new Button(err.getContext(), null, android.R.attr.borderlessButtonStyle);
                         btn.setText(2131820792);
                         btn.setAllCaps(false);
                         btn.setTextColor(accent);
-                        btn.setBackground(new RippleDrawable(ColorStateList.valueOf(m0.a_2.e(accent, 61)),
-                                ViewerController.roundedBackground(20.0F * density, m0.a_2.e(accent, 36)), null));
+                        btn.setBackground(new RippleDrawable(ColorStateList.valueOf(ColorUtils.setAlphaComponent(accent, 61)),
+                                ViewerController.roundedBackground(20.0F * density, ColorUtils.setAlphaComponent(accent, 36)), null));
                         btn.setPadding(err.dp(24), 0, err.dp(24), 0);
-                        btn.setOnClickListener(new com.google.android.material.datepicker.r_2(1, retry));
+                        btn.setOnClickListener(new ActionClickListener(retry));
                         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, err.dp(40));
                         btnParams.topMargin = err.dp(16);
@@ -111,11 +116,11 @@ public final class ShowErrorPanelAction implements p5.a_2 {
                             cardWidth > maxW ? maxW : cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 }
                 // Runs on every call, even when the card already existed.
-                p5.a_2<d5.i_2> onError = err.onError;
+                Function0<Unit> onError = err.onError;
                 if (onError != null) {
-                    onError.a();
+                    onError.invoke();
                 }
-                return d5.i_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -8,6 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Iterator;
 import java.util.concurrent.Future;
 
+import kotlin.math.MathKt;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 // Kind 0 shows the error state; any other kind updates the high-resolution detail tiles
 // of the pages that are currently visible.
 public final class TileRenderTask implements Runnable {
@@ -25,13 +30,13 @@ public final class TileRenderTask implements Runnable {
         switch (kind) {
             case 0: {
                 PdfViewController view = this.view;
-                if (!view.closed) {
+                if (!view.document.getClosed()) {
                     view.progressBar.setVisibility(View.GONE);
                     view.statusText.setText(2131820793);
                     view.statusPanel.setVisibility(View.VISIBLE);
-                    p5.a_2<d5.i_2> onError = view.onError;
+                    Function0<Unit> onError = view.onError;
                     if (onError != null) {
-                        onError.a();
+                        onError.invoke();
                     }
                 }
                 return;
@@ -39,7 +44,7 @@ public final class TileRenderTask implements Runnable {
             default: {
                 PdfViewController view = this.view;
                 // Nothing to do once closed or when there are no pages.
-                if (!view.closed && view.pageCount != 0) {
+                if (!view.document.getClosed() && view.pageCount != 0) {
                     if (!view.recyclerView.isZoomed()) {
                         // Not zoomed: drop the details of all pages
                         Iterator tiles = view.pageHolders.iterator();
@@ -60,7 +65,7 @@ public final class TileRenderTask implements Runnable {
                             if (child == null) {
                                 continue;
                             }
-                            RecyclerView.ViewHolder holder = view.recyclerView.L(child);
+                            RecyclerView.ViewHolder holder = view.recyclerView.getChildViewHolder(child);
                             PdfViewController.PageHolder tile = holder instanceof PdfViewController.PageHolder
                                     ? (PdfViewController.PageHolder) holder : null;
                             // A negative pageIndex means the holder has no page bound.
@@ -111,18 +116,18 @@ public final class TileRenderTask implements Runnable {
                                 // Visible size times zoom, e.g. 300 × 200 at zoom 2.5 gives 750 ×
                                 // 500; each side is at least 1 because Bitmap.createBitmap rejects
                                 // 0.
-                                int bitmapWidth = math.FloatUtils.toInt(detailRect.width() * docScale);
+                                int bitmapWidth = MathKt.roundToInt(detailRect.width() * docScale);
                                 if (bitmapWidth < 1) {
                                     bitmapWidth = 1;
                                 }
-                                int bitmapHeight = math.FloatUtils.toInt(detailRect.height() * docScale);
+                                int bitmapHeight = MathKt.roundToInt(detailRect.height() * docScale);
                                 if (bitmapHeight < 1) {
                                     bitmapHeight = 1;
                                 }
                                 // The long product avoids int overflow. Above 12,000,000 pixels
                                 // (48,000,000 bytes in ARGB_8888) nothing is submitted.
                                 if ((long) bitmapWidth * bitmapHeight <= 12000000L) {
-                                    tile.detailTask = view.renderExecutor.submit(new PageRenderTask(
+                                    tile.detailTask = view.document.getExecutor().submit(new PageRenderTask(
                                             view,
                                             tile,
                                             generation,

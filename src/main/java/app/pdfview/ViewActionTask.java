@@ -1,6 +1,9 @@
 package app.pdfview;
 
-public final class ViewActionTask implements p5.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
+public final class ViewActionTask implements Function0<Unit> {
 
     public final int action;
     public final PdfViewController view;
@@ -11,7 +14,7 @@ public final class ViewActionTask implements p5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         // Action 0 runs the primary action; every other value runs the secondary one.
         switch (action) {
             case 0:
@@ -21,6 +24,6 @@ public final class ViewActionTask implements p5.a_2 {
                 view.performSecondaryAction();
                 break;
         }
-        return d5.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,9 @@ import android.widget.PopupMenu;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class ViewerMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     public final ViewerController controls;
@@ -34,7 +37,7 @@ public final class ViewerMenuItemListener implements PopupMenu.OnMenuItemClickLi
                 // Each export action does nothing without a document file or without its callback.
                 File documentFile = pdfView.getDocumentFile();
                 if (documentFile != null) {
-                    p5.l_2<File, d5.i_2> onShare = pdfView.getOnShare();
+                    Function1<File, Unit> onShare = pdfView.getOnShare();
                     if (onShare != null) {
                         onShare.invoke(documentFile);
                     }
@@ -44,7 +47,7 @@ public final class ViewerMenuItemListener implements PopupMenu.OnMenuItemClickLi
             case 5: {
                 File documentFile = pdfView.getDocumentFile();
                 if (documentFile != null) {
-                    p5.l_2<File, d5.i_2> onSave = pdfView.getOnSave();
+                    Function1<File, Unit> onSave = pdfView.getOnSave();
                     if (onSave != null) {
                         onSave.invoke(documentFile);
                     }
@@ -54,7 +57,7 @@ public final class ViewerMenuItemListener implements PopupMenu.OnMenuItemClickLi
             case 6: {
                 File documentFile = pdfView.getDocumentFile();
                 if (documentFile != null) {
-                    p5.l_2<File, d5.i_2> onPrint = pdfView.getOnPrint();
+                    Function1<File, Unit> onPrint = pdfView.getOnPrint();
                     if (onPrint != null) {
                         onPrint.invoke(documentFile);
                     }

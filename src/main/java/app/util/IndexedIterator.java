@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 
 // Convenience abstract class for creating iterators that support remove(). You will need
 // a count of the elements, a getter by index, and a remover by index.
-public abstract class IndexedIterator<T> implements Iterator<T>, q5.a_2 {
+public abstract class IndexedIterator<T> implements Iterator<T>, kotlin.jvm.internal.markers.KMutableIterator {
 
     /**
      * Position of the next element to return; remove() moves it back by one.
