@@ -1,0 +1,88 @@
+package app.pdfview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.Menu;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp")
+public class ZoomTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File file;
+
+    @Before
+    public void writePdf() throws Exception {
+        file = ReaderHarness.writePdf(folder.newFile("three.pdf"), 3);
+    }
+
+    private static void doubleTap(ActivityController<PdfViewerActivity> controller) {
+        ZoomableRecyclerView list = controller.get().viewer.pdfView.recyclerView;
+        ReaderHarness.tap(list, 100, 200);
+        ReaderHarness.tap(list, 100, 200);
+        ReaderHarness.settle(controller.get());
+    }
+
+    private static PageView firstPage(ActivityController<PdfViewerActivity> controller) {
+        return (PageView) controller.get().viewer.pdfView.layoutManager.findViewByPosition(0);
+    }
+
+    @Test
+    public void doubleTapZoomsWithSharpDetailAndResetReturns() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("showToolbar", false);
+        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, extras)) {
+            doubleTap(controller);
+            assertEquals(2.5F, controller.get().viewer.pdfView.recyclerView.getZoom(), 0.001F);
+            Bitmap detail = firstPage(controller).getDetail();
+            assertNotNull(detail);
+            assertEquals(2.5F, firstPage(controller).getDetailZoom(), 0.001F);
+            assertEquals(Math.round(firstPage(controller).getDetailBox().width() * 2.5F), detail.getWidth());
+
+            doubleTap(controller);
+            assertEquals(1.0F, controller.get().viewer.pdfView.recyclerView.getZoom(), 0.001F);
+            assertNull(firstPage(controller).getDetail());
+
+            doubleTap(controller);
+            controller.recreate();
+            ReaderHarness.settle(controller.get());
+            PdfViewController pdfView = controller.get().viewer.pdfView;
+            assertEquals(2.5F, pdfView.recyclerView.getZoom(), 0.001F);
+            pdfView.loadedView.performClick();
+            Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+            shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(6));
+            ReaderHarness.settle(controller.get());
+            assertEquals(1.0F, pdfView.recyclerView.getZoom(), 0.001F);
+            assertNull(firstPage(controller).getDetail());
+        }
+    }
+
+    @Test
+    public void zoomOffLeavesDoubleTapAlone() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("zoomEnabled", false);
+        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, extras)) {
+            doubleTap(controller);
+            assertEquals(1.0F, controller.get().viewer.pdfView.recyclerView.getZoom(), 0.001F);
+            assertNull(firstPage(controller).getDetail());
+        }
+    }
+}
