@@ -16,7 +16,6 @@ import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,17 +45,12 @@ public class ExportOptionsTest {
         file = ReaderHarness.writePdf(folder.newFile("five.pdf"), 5);
     }
 
-    private static void pick(ViewerController viewer, int id) {
-        viewer.menuButton.performClick();
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(id));
-    }
-
     @Test
     public void shareSaveAndPrintTheDocument() throws Exception {
         try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, null)) {
             PdfViewerActivity activity = controller.get();
-            pick(activity.viewer, 4);
+            ReaderHarness.showMenu(activity.viewer.menuButton);
+            ReaderHarness.pick(4);
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -67,7 +60,8 @@ public class ExportOptionsTest {
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", stream.getScheme());
 
-            pick(activity.viewer, 5);
+            ReaderHarness.showMenu(activity.viewer.menuButton);
+            ReaderHarness.pick(5);
             Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
             File target = folder.newFile("copy.pdf");
@@ -75,7 +69,8 @@ public class ExportOptionsTest {
             assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(target.toPath()));
 
             // Print hands the PrintManager an adapter that writes the file's bytes
-            pick(activity.viewer, 6);
+            ReaderHarness.showMenu(activity.viewer.menuButton);
+            ReaderHarness.pick(6);
             File printed = folder.newFile("printed.pdf");
             try (ParcelFileDescriptor out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_WRITE_ONLY)) {
                 new FilePrintAdapter(file).onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(),
@@ -101,8 +96,7 @@ public class ExportOptionsTest {
             assertTrue(viewer.pdfView.darkTheme);
             assertNull(viewer.pdfView.pageIndicator);
             assertEquals("Report", viewer.titleView.getText().toString());
-            viewer.menuButton.performClick();
-            assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(4));
+            assertNull(ReaderHarness.showMenu(viewer.menuButton).findItem(4));
         }
         extras = new Bundle();
         extras.putString("scrollMode", "paged");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -39,16 +36,6 @@ public class NavigationTest {
     @Before
     public void writePdf() throws Exception {
         file = ReaderHarness.writePdf(folder.newFile("five.pdf"), 5);
-    }
-
-    private static Menu clickMenu(View button) {
-        button.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        return popup.getMenu();
-    }
-
-    private static void pick(Menu menu, int id) {
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(id));
     }
 
     @Test
@@ -76,8 +63,8 @@ public class NavigationTest {
     public void goToPageTakesOnlyAPageOfTheDocument() {
         try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, null)) {
             ViewerController viewer = controller.get().viewer;
-            Menu menu = clickMenu(viewer.menuButton);
-            pick(menu, 1);
+            ReaderHarness.showMenu(viewer.menuButton);
+            ReaderHarness.pick(1);
             EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom).findFocus();
             for (String refused : new String[]{"", "99", "x"}) {
                 field.setText(refused);
@@ -115,12 +102,13 @@ public class NavigationTest {
             ViewerController viewer = controller.get().viewer;
             View page = viewer.pdfView.layoutManager.findViewByPosition(0);
             assertEquals(0xFFFFFFFF, pixel(page));
-            pick(clickMenu(viewer.menuButton), 2);
+            ReaderHarness.showMenu(viewer.menuButton);
+            ReaderHarness.pick(2);
             assertTrue(viewer.pdfView.night);
             assertEquals(0xFF000000, pixel(page));
             assertEquals(0xFF202124, ((android.graphics.drawable.ColorDrawable) viewer.topBar.getBackground()).getColor());
-            assertTrue(clickMenu(viewer.menuButton).findItem(2).isChecked());
-            pick(ShadowPopupMenu.getLatestPopupMenu().getMenu(), 2);
+            assertTrue(ReaderHarness.showMenu(viewer.menuButton).findItem(2).isChecked());
+            ReaderHarness.pick(2);
             assertFalse(viewer.pdfView.night);
             assertEquals(0xFFFFFFFF, pixel(page));
         }
@@ -134,18 +122,21 @@ public class NavigationTest {
         try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, extras)) {
             PdfViewController pdfView = controller.get().viewer.pdfView;
             assertEquals(View.VISIBLE, pdfView.loadedView.getVisibility());
-            Menu menu = clickMenu(pdfView.loadedView);
+            Menu menu = ReaderHarness.showMenu(pdfView.loadedView);
             assertEquals(5, menu.size());
             assertEquals("Go to page", menu.findItem(1).getTitle().toString());
-            pick(menu, 4);
+            ReaderHarness.pick(4);
             ReaderHarness.settle(controller.get());
             assertEquals(4, pdfView.getCurrentPage());
-            pick(clickMenu(pdfView.loadedView), 3);
+            ReaderHarness.showMenu(pdfView.loadedView);
+            ReaderHarness.pick(3);
             ReaderHarness.settle(controller.get());
             assertEquals(0, pdfView.getCurrentPage());
-            pick(clickMenu(pdfView.loadedView), 5);
+            ReaderHarness.showMenu(pdfView.loadedView);
+            ReaderHarness.pick(5);
             assertTrue(pdfView.night);
-            pick(clickMenu(pdfView.loadedView), 2);
+            ReaderHarness.showMenu(pdfView.loadedView);
+            ReaderHarness.pick(2);
             assertTrue(ShadowDialog.getLatestDialog() instanceof ItemPickerDialog);
         }
     }

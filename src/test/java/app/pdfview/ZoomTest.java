@@ -3,11 +3,9 @@ package app.pdfview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.Menu;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -66,9 +63,8 @@ public class ZoomTest {
             ReaderHarness.settle(controller.get());
             PdfViewController pdfView = controller.get().viewer.pdfView;
             assertEquals(2.5F, pdfView.recyclerView.getZoom(), 0.001F);
-            pdfView.loadedView.performClick();
-            Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-            shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(6));
+            ReaderHarness.showMenu(pdfView.loadedView);
+            ReaderHarness.pick(6);
             ReaderHarness.settle(controller.get());
             assertEquals(1.0F, pdfView.recyclerView.getZoom(), 0.001F);
             assertNull(firstPage(controller).getDetail());
