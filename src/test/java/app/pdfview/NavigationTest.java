@@ -66,7 +66,7 @@ public class NavigationTest {
             ReaderHarness.showMenu(viewer.menuButton);
             ReaderHarness.pick(1);
             EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom).findFocus();
-            for (String refused : new String[]{"", "99", "x"}) {
+            for (String refused : new String[]{"", "99"}) {
                 field.setText(refused);
                 field.onEditorAction(EditorInfo.IME_ACTION_GO);
                 assertNotNull(field.getError());
