@@ -262,7 +262,8 @@ public final class PdfViewController extends FrameLayout {
     public void restorePosition(float fraction, int page) {
         currentPage = page;
         int size = layoutManager.getOrientation() == RecyclerView.HORIZONTAL ? recyclerView.getWidth()
-                : fixedHeight ? recyclerView.getHeight() : itemHeight(page);
+                : fixedHeight ? recyclerView.getHeight() - recyclerView.getPaddingTop() - recyclerView.getPaddingBottom()
+                : itemHeight(page);
         layoutManager.scrollToPositionWithOffset(page, -Math.round(fraction * size));
         performSecondaryAction();
     }
