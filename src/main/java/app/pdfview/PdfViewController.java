@@ -353,7 +353,7 @@ public final class PdfViewController extends FrameLayout {
         return Math.max(1, scale != null ? (int) (width * scale) : width);
     }
 
-    // Renders the page on the document's executor at the item's width; PageRenderTask2 shows it.
+    // Renders the page on the document's executor at the item's width; PageBitmapTask shows it.
     private void renderPage(PageHolder holder, int pageIndex, int width) {
         PdfDocument doc = document;
         int generation = holder.generation;
@@ -369,7 +369,7 @@ public final class PdfViewController extends FrameLayout {
                 bitmap = Bitmap.createBitmap(width, Math.max(1, (int) Math.round(width * scale.element)), Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                doc.getHandler().post(new PageRenderTask2(this, holder, generation, pageIndex, bitmap, scale, width));
+                doc.getHandler().post(new PageBitmapTask(this, holder, generation, pageIndex, bitmap, scale, width));
             } catch (Exception | OutOfMemoryError e) {
                 Log.w(TAG, "Cannot render PDF page " + pageIndex, e);
                 if (bitmap != null) {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Applies a finished page render on the main thread, or recycles the bitmap if the holder has
  * moved on to another page or generation.
  */
-class PageRenderTask2(
+class PageBitmapTask(
     val viewer: PdfViewController,
     val holder: PdfViewController.PageHolder,
     val generation: Int,
