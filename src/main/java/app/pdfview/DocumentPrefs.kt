@@ -1,5 +1,6 @@
 package app.pdfview
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.activity.ComponentActivity
 import java.util.regex.Pattern
@@ -12,7 +13,7 @@ class DocumentPrefs(activity: ComponentActivity, name: String?) {
         activity.getSharedPreferences(
             "pdfviewer_" +
                 Pattern.compile("[^A-Za-z0-9_.-]").matcher(name).replaceAll("_").take(80),
-            0
+            Context.MODE_PRIVATE
         )
     } else null
 }

@@ -29,27 +29,27 @@ public final class OptionsButtonListener implements View.OnClickListener {
         PopupMenu menu = new PopupMenu(wrapper, button);
         // The item id tells OptionsMenuItemListener which entry was picked; the third argument
         // sets the display order.
-        menu.getMenu().add(0, 1, 0, 2131820798);
+        menu.getMenu().add(0, 1, 0, R.string.pdf_go_to_page);
         if (o.bookmarks) {
-            menu.getMenu().add(0, 2, 1, 2131820789);
+            menu.getMenu().add(0, 2, 1, R.string.pdf_bookmarks);
         }
-        menu.getMenu().add(0, 3, 2, 2131820796);
-        menu.getMenu().add(0, 4, 3, 2131820800);
-        menu.getMenu().add(0, 5, 4, 2131820804).setCheckable(true).setChecked(pdfView.night);
+        menu.getMenu().add(0, 3, 2, R.string.pdf_first_page);
+        menu.getMenu().add(0, 4, 3, R.string.pdf_last_page);
+        menu.getMenu().add(0, 5, 4, R.string.pdf_night_mode).setCheckable(true).setChecked(pdfView.night);
         // The zoom-related item is only offered while zoomed.
         if (pdfView.recyclerView.isZoomed()) {
-            menu.getMenu().add(0, 6, 5, 2131820812);
+            menu.getMenu().add(0, 6, 5, R.string.pdf_reset_zoom);
         }
         // Export items (group 1) need export allowed, a document file and the matching callback.
         if (o.allowExport && pdfView.documentFile != null) {
             if (pdfView.onShare != null) {
-                menu.getMenu().add(1, 7, 6, 2131820815);
+                menu.getMenu().add(1, 7, 6, R.string.pdf_share);
             }
             if (pdfView.onSave != null) {
-                menu.getMenu().add(1, 8, 7, 2131820813);
+                menu.getMenu().add(1, 8, 7, R.string.pdf_save);
             }
             if (pdfView.onPrint != null) {
-                menu.getMenu().add(1, 9, 8, 2131820811);
+                menu.getMenu().add(1, 9, 8, R.string.pdf_print);
             }
         }
         menu.setOnMenuItemClickListener(new OptionsMenuItemListener(pdfView));

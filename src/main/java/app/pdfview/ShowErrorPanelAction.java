@@ -46,7 +46,7 @@ public final class ShowErrorPanelAction implements Function0<Unit> {
                 }
                 TextView title = err.titleView;
                 if (title != null) {
-                    title.setText(2131820795);
+                    title.setText(R.string.pdf_error_title);
                 }
                 ViewerController.Colors colors = err.colors;
                 float density = err.density;
@@ -75,14 +75,14 @@ public final class ShowErrorPanelAction implements Function0<Unit> {
                     circleBg.setColor(ColorUtils.setAlphaComponent(accent, 36));
                     circle.setBackground(circleBg);
                     ImageView icon = new ImageView(err.getContext());
-                    icon.setImageResource(2131165511);
+                    icon.setImageResource(R.drawable.pdf_ic_error);
                     icon.setImageTintList(ColorStateList.valueOf(accent));
                     circle.addView(icon, new FrameLayout.LayoutParams(err.dp(28), err.dp(28), Gravity.CENTER));
                     card.addView(circle, new LinearLayout.LayoutParams(err.dp(56), err.dp(56)));
 
                     // Error message
                     TextView message = new TextView(err.getContext());
-                    message.setText(2131820793);
+                    message.setText(R.string.pdf_error_message);
                     message.setTextColor(colors.textColor);
                     message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                     message.setGravity(Gravity.CENTER);
@@ -95,7 +95,7 @@ public final class ShowErrorPanelAction implements Function0<Unit> {
                     // Without an onRetry callback the card has no retry button.
                     if (retry != null) {
                         Button btn = new Button(err.getContext(), null, android.R.attr.borderlessButtonStyle);
-                        btn.setText(2131820792);
+                        btn.setText(R.string.pdf_error_action_retry);
                         btn.setAllCaps(false);
                         btn.setTextColor(accent);
                         btn.setBackground(new RippleDrawable(ColorStateList.valueOf(ColorUtils.setAlphaComponent(accent, 61)),

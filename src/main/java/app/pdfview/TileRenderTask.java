@@ -32,7 +32,7 @@ public final class TileRenderTask implements Runnable {
                 PdfViewController view = this.view;
                 if (!view.document.getClosed()) {
                     view.progressBar.setVisibility(View.GONE);
-                    view.statusText.setText(2131820793);
+                    view.statusText.setText(R.string.pdf_error_message);
                     view.statusPanel.setVisibility(View.VISIBLE);
                     Function0<Unit> onError = view.onError;
                     if (onError != null) {
