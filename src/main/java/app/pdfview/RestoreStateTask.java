@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 import kotlin.Pair;
@@ -38,13 +39,13 @@ public final class RestoreStateTask implements Runnable {
             PdfReaderOptions settings = pdfView.options;
             TreeSet<Integer> bookmarkSet = pdfView.bookmarks;
             View panel = pdfView.recyclerView;
-            DocumentPrefs info = pdfView.documentPrefs;
+            DocumentPrefs documentPrefs = pdfView.documentPrefs;
             pdfView.documentFile = file;
             pdfView.pageCount = pageCount;
 
             int size = currentProgress.size();
             for (int i = 0; i < size; i++) {
-                ((SparseArray) pdfView.restoredState).put(currentProgress.keyAt(i), currentProgress.valueAt(i));
+                pdfView.restoredState.put(currentProgress.keyAt(i), currentProgress.valueAt(i));
             }
             // Key 0 of the saved progress holds the zoom as a Double; if it is absent, the current
             // initialZoom is kept.
@@ -53,14 +54,14 @@ public final class RestoreStateTask implements Runnable {
 
             // Cleared before loading, so no bookmark of an earlier document remains.
             bookmarkSet.clear();
-            SharedPreferences prefs = info.prefs;
+            SharedPreferences prefs = documentPrefs.prefs;
             String bookmarks = null;
             if (prefs != null) {
                 bookmarks = prefs.getString("bookmarks", null);
             }
-            Iterable parts = StringsKt.split(bookmarks == null ? "" : bookmarks, new char[]{','}, false, 0);
+            List<String> parts = StringsKt.split(bookmarks == null ? "" : bookmarks, new char[]{','}, false, 0);
             ArrayList<Integer> parsed = new ArrayList<>();
-            for (String b : (Iterable<String>) parts) {
+            for (String b : parts) {
                 Integer bookmark = StringsKt.toIntOrNull(StringsKt.trim(b).toString());
                 // Entries that yield null are dropped instead of failing the whole list.
                 if (bookmark != null) {
@@ -69,46 +70,35 @@ public final class RestoreStateTask implements Runnable {
             }
             ArrayList<Integer> inRange = new ArrayList<>();
             for (Integer bookmark : parsed) {
-                int value = bookmark.intValue();
                 // Only page indices 0..pageCount-1 are kept, e.g. with 10 pages, 10 and -1 are
                 // dropped.
-                if (value >= 0 && value < pageCount) {
+                if (bookmark >= 0 && bookmark < pageCount) {
                     inRange.add(bookmark);
                 }
             }
             CollectionsKt.addAll(bookmarkSet, CollectionsKt.sorted(CollectionsKt.distinct(inRange)));
 
-            Pair page;
+            Pair<Integer, Float> page;
             // Start page priority: a pending page request, then the saved page if rememberPage is
             // on, then settings.startPage.
             if (pdfView.pendingPage >= 0) {
-                Integer pendingPage = pdfView.pendingPage;
-                Float pendingFraction = pdfView.pendingPageFraction;
-                page = new Pair<>(pendingPage, pendingFraction);
+                page = new Pair<>(pdfView.pendingPage, pdfView.pendingPageFraction);
             } else {
-                SharedPreferences pagePrefs;
-                if (settings.rememberPage && (pagePrefs = info.prefs) != null && pagePrefs.contains("page")) {
-                    SharedPreferences pageSource = info.prefs;
-                    Integer savedPage = pageSource != null ? pageSource.getInt("page", 0) : 0;
-                    SharedPreferences fractionSource = info.prefs;
-                    Float savedFraction = fractionSource != null ? fractionSource.getFloat("pageFraction", 0.0F) : 0.0F;
-                    page = new Pair<>(savedPage, savedFraction);
+                if (settings.rememberPage && prefs != null && prefs.contains("page")) {
+                    page = new Pair<>(prefs.getInt("page", 0), prefs.getFloat("pageFraction", 0.0F));
                 } else {
                     // startPage counts from 1 and page indices from 0, so startPage 1 opens index
                     // 0.
-                    Integer firstPage = settings.startPage - 1;
-                    Float firstFraction = 0.0F;
-                    page = new Pair<>(firstPage, firstFraction);
+                    page = new Pair<>(settings.startPage - 1, 0.0F);
                 }
             }
-            int startPage = ((Number) page.getFirst()).intValue();
-            float startPageFraction = ((Number) page.getSecond()).floatValue();
+            int startPage = page.getFirst();
+            float startPageFraction = page.getSecond();
             Boolean night = pdfView.pendingNight;
             if (night != null) {
-                boolean nightValue = night;
                 // setNight only runs when the mode actually changes.
-                if (nightValue != pdfView.night) {
-                    pdfView.setNight(nightValue);
+                if (night != pdfView.night) {
+                    pdfView.setNight(night);
                 }
             }
 
