@@ -61,10 +61,9 @@ public final class PageRenderTask implements Runnable {
                 transform.setScale(vScale, vScale);
                 // Shifts the content so the clip's top-left corner lands at the bitmap origin.
                 transform.postTranslate(-(clip.left - pageBox.left) * scale, -(clip.top - pageBox.top) * scale);
-                Bitmap created = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                b = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                 // The page is drawn over the existing pixels, so the bitmap is filled white first.
-                created.eraseColor(Color.WHITE);
-                b = created;
+                b.eraseColor(Color.WHITE);
                 page.render(b, null, transform, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             } catch (Throwable e) {
                 failure = e;

@@ -47,9 +47,9 @@ public final class TileRenderTask implements Runnable {
                 if (!view.document.getClosed() && view.pageCount != 0) {
                     if (!view.recyclerView.isZoomed()) {
                         // Not zoomed: drop the details of all pages
-                        Iterator tiles = view.pageHolders.iterator();
+                        Iterator<PdfViewController.PageHolder> tiles = view.pageHolders.iterator();
                         while (tiles.hasNext()) {
-                            ((PdfViewController.PageHolder) tiles.next()).releaseDetail();
+                            tiles.next().releaseDetail();
                         }
                     } else if (view.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         // Otherwise, only if no scrolling is happening
@@ -105,7 +105,7 @@ public final class TileRenderTask implements Runnable {
                                 // this holder sees a different generation and returns without
                                 // rendering.
                                 tile.detailGeneration++;
-                                Future detailTask = tile.detailTask;
+                                Future<?> detailTask = tile.detailTask;
                                 if (detailTask != null) {
                                     // cancel(false) does not interrupt a render already running;
                                     // the generation check covers that case.

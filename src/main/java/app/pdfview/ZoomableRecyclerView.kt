@@ -86,11 +86,10 @@ class ZoomableRecyclerView(activity: ComponentActivity) : RecyclerView(activity,
     fun animateZoom(newZoom: Float, focusX: Float, focusY: Float) {
         zoomAnimator?.cancel()
         val startZoom = zoom
-        val targetZoom = newZoom
         val animator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
             duration = 220L
             interpolator = DecelerateInterpolator()
-            addUpdateListener(ZoomAnimatorListener(this@ZoomableRecyclerView, startZoom, targetZoom, focusX, focusY))
+            addUpdateListener(ZoomAnimatorListener(this@ZoomableRecyclerView, startZoom, newZoom, focusX, focusY))
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // cancel() also ends an animation, so the field is cleared only while it still
