@@ -20,37 +20,20 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h700dp")
-public class ExportOptionsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private File file;
-
-    @Before
-    public void writePdf() throws Exception {
-        file = ReaderHarness.writePdf(folder.newFile("five.pdf"), 5);
-    }
+public class ExportOptionsTest extends ReaderHarness {
 
     @Test
     public void shareSaveAndPrintTheDocument() throws Exception {
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, null)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, null)) {
             PdfViewerActivity activity = controller.get();
-            ReaderHarness.showMenu(activity.viewer.menuButton);
-            ReaderHarness.pick(4);
+            showMenu(activity.viewer.menuButton);
+            pick(4);
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -60,8 +43,8 @@ public class ExportOptionsTest {
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", stream.getScheme());
 
-            ReaderHarness.showMenu(activity.viewer.menuButton);
-            ReaderHarness.pick(5);
+            showMenu(activity.viewer.menuButton);
+            pick(5);
             Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
             File target = folder.newFile("copy.pdf");
@@ -69,8 +52,8 @@ public class ExportOptionsTest {
             assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(target.toPath()));
 
             // Print hands the PrintManager an adapter that writes the file's bytes
-            ReaderHarness.showMenu(activity.viewer.menuButton);
-            ReaderHarness.pick(6);
+            showMenu(activity.viewer.menuButton);
+            pick(6);
             File printed = folder.newFile("printed.pdf");
             try (ParcelFileDescriptor out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_WRITE_ONLY)) {
                 new FilePrintAdapter(file).onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(),
@@ -89,19 +72,19 @@ public class ExportOptionsTest {
         extras.putBoolean("showPageIndicator", false);
         extras.putBoolean("allowExport", false);
         extras.putString("title", "Report");
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, extras)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, extras)) {
             ViewerController viewer = controller.get().viewer;
             assertEquals(RecyclerView.HORIZONTAL, viewer.pdfView.layoutManager.getOrientation());
             assertTrue(viewer.pdfView.night);
             assertTrue(viewer.pdfView.darkTheme);
             assertNull(viewer.pdfView.pageIndicator);
             assertEquals("Report", viewer.titleView.getText().toString());
-            assertNull(ReaderHarness.showMenu(viewer.menuButton).findItem(4));
+            assertNull(showMenu(viewer.menuButton).findItem(4));
         }
         extras = new Bundle();
         extras.putString("scrollMode", "paged");
         extras.putInt("accentColor", 0xFF00AA00);
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, extras)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, extras)) {
             PdfViewController pdfView = controller.get().viewer.pdfView;
             assertFalse(pdfView.recyclerView.getContinuous());
             RecyclerView list = pdfView.recyclerView;
@@ -113,7 +96,7 @@ public class ExportOptionsTest {
             long time = SystemClock.uptimeMillis();
             indicator.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
             indicator.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 5, pdfView.getHeight() - 1, 0));
-            ReaderHarness.settle(controller.get());
+            settle(controller.get());
             assertEquals(4, pdfView.getCurrentPage());
             assertEquals("5 / 5", indicator.getText().toString());
         }

@@ -13,46 +13,27 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h700dp")
-public class NavigationTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private File file;
-
-    @Before
-    public void writePdf() throws Exception {
-        file = ReaderHarness.writePdf(folder.newFile("five.pdf"), 5);
-    }
+public class NavigationTest extends ReaderHarness {
 
     @Test
     public void previousAndNextFollowThePageLabel() {
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, null)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, null)) {
             ViewerController viewer = controller.get().viewer;
             viewer.previousButton.performClick();
             assertEquals(0, viewer.pdfView.getCurrentPage());
             assertFalse(viewer.previousButton.isEnabled());
             viewer.nextButton.performClick();
             viewer.nextButton.performClick();
-            ReaderHarness.settle(controller.get());
+            settle(controller.get());
             assertEquals("3 / 5", viewer.pageLabel.getText().toString());
             assertEquals(2, viewer.pdfView.layoutManager.findFirstVisibleItemPosition());
             for (int i = 0; i < 3; i++) {
                 viewer.nextButton.performClick();
-                ReaderHarness.settle(controller.get());
+                settle(controller.get());
             }
             assertEquals("5 / 5", viewer.pageLabel.getText().toString());
             assertFalse(viewer.nextButton.isEnabled());
@@ -61,10 +42,10 @@ public class NavigationTest {
 
     @Test
     public void goToPageTakesOnlyAPageOfTheDocument() {
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, null)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, null)) {
             ViewerController viewer = controller.get().viewer;
-            ReaderHarness.showMenu(viewer.menuButton);
-            ReaderHarness.pick(1);
+            showMenu(viewer.menuButton);
+            pick(1);
             EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom).findFocus();
             for (String refused : new String[]{"", "99"}) {
                 field.setText(refused);
@@ -74,7 +55,7 @@ public class NavigationTest {
             }
             field.setText("4");
             field.onEditorAction(EditorInfo.IME_ACTION_GO);
-            ReaderHarness.settle(controller.get());
+            settle(controller.get());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals("4 / 5", viewer.pageLabel.getText().toString());
         }
@@ -82,14 +63,14 @@ public class NavigationTest {
 
     @Test
     public void tapTogglesBarsAndBackLeaves() {
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, null)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, null)) {
             ViewerController viewer = controller.get().viewer;
-            ReaderHarness.tap(viewer.pdfView.recyclerView, 200, 300);
-            ReaderHarness.settle(controller.get());
+            tap(viewer.pdfView.recyclerView, 200, 300);
+            settle(controller.get());
             assertEquals(View.INVISIBLE, viewer.topBar.getVisibility());
             assertEquals(View.INVISIBLE, viewer.bottomBar.getVisibility());
-            ReaderHarness.tap(viewer.pdfView.recyclerView, 200, 300);
-            ReaderHarness.settle(controller.get());
+            tap(viewer.pdfView.recyclerView, 200, 300);
+            settle(controller.get());
             assertEquals(View.VISIBLE, viewer.topBar.getVisibility());
             viewer.backButton.performClick();
             assertTrue(controller.get().isFinishing());
@@ -98,17 +79,17 @@ public class NavigationTest {
 
     @Test
     public void nightModeInvertsPagesFromEitherMenu() {
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, null)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, null)) {
             ViewerController viewer = controller.get().viewer;
             View page = viewer.pdfView.layoutManager.findViewByPosition(0);
             assertEquals(0xFFFFFFFF, pixel(page));
-            ReaderHarness.showMenu(viewer.menuButton);
-            ReaderHarness.pick(2);
+            showMenu(viewer.menuButton);
+            pick(2);
             assertTrue(viewer.pdfView.night);
             assertEquals(0xFF000000, pixel(page));
             assertEquals(0xFF202124, ((android.graphics.drawable.ColorDrawable) viewer.topBar.getBackground()).getColor());
-            assertTrue(ReaderHarness.showMenu(viewer.menuButton).findItem(2).isChecked());
-            ReaderHarness.pick(2);
+            assertTrue(showMenu(viewer.menuButton).findItem(2).isChecked());
+            pick(2);
             assertFalse(viewer.pdfView.night);
             assertEquals(0xFFFFFFFF, pixel(page));
         }
@@ -119,24 +100,24 @@ public class NavigationTest {
         Bundle extras = new Bundle();
         extras.putBoolean("showToolbar", false);
         extras.putBoolean("allowExport", false);
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, extras)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, extras)) {
             PdfViewController pdfView = controller.get().viewer.pdfView;
             assertEquals(View.VISIBLE, pdfView.loadedView.getVisibility());
-            Menu menu = ReaderHarness.showMenu(pdfView.loadedView);
+            Menu menu = showMenu(pdfView.loadedView);
             assertEquals(5, menu.size());
             assertEquals("Go to page", menu.findItem(1).getTitle().toString());
-            ReaderHarness.pick(4);
-            ReaderHarness.settle(controller.get());
+            pick(4);
+            settle(controller.get());
             assertEquals(4, pdfView.getCurrentPage());
-            ReaderHarness.showMenu(pdfView.loadedView);
-            ReaderHarness.pick(3);
-            ReaderHarness.settle(controller.get());
+            showMenu(pdfView.loadedView);
+            pick(3);
+            settle(controller.get());
             assertEquals(0, pdfView.getCurrentPage());
-            ReaderHarness.showMenu(pdfView.loadedView);
-            ReaderHarness.pick(5);
+            showMenu(pdfView.loadedView);
+            pick(5);
             assertTrue(pdfView.night);
-            ReaderHarness.showMenu(pdfView.loadedView);
-            ReaderHarness.pick(2);
+            showMenu(pdfView.loadedView);
+            pick(2);
             assertTrue(ShadowDialog.getLatestDialog() instanceof ItemPickerDialog);
         }
     }

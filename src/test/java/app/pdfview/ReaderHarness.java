@@ -18,8 +18,14 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -27,10 +33,19 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.RejectedExecutionException;
 
-// Starts the reader Activity on a file as Android would, and lets it settle.
-final class ReaderHarness {
+// Starts the reader Activity on a file as Android would, and lets it settle. The tests that extend
+// it each get a fresh five-page document.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp")
+abstract class ReaderHarness {
 
-    private ReaderHarness() {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    File file;
+
+    @Before
+    public void writePdf() throws Exception {
+        file = writePdf(folder.newFile("five.pdf"), 5);
     }
 
     // A letter-size PDF whose pages show their number in large black text on a coloured band.

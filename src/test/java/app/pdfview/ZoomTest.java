@@ -7,35 +7,16 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h700dp")
-public class ZoomTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private File file;
-
-    @Before
-    public void writePdf() throws Exception {
-        file = ReaderHarness.writePdf(folder.newFile("three.pdf"), 3);
-    }
+public class ZoomTest extends ReaderHarness {
 
     private static void doubleTap(ActivityController<PdfViewerActivity> controller) {
         ZoomableRecyclerView list = controller.get().viewer.pdfView.recyclerView;
-        ReaderHarness.tap(list, 100, 200);
-        ReaderHarness.tap(list, 100, 200);
-        ReaderHarness.settle(controller.get());
+        tap(list, 100, 200);
+        tap(list, 100, 200);
+        settle(controller.get());
     }
 
     private static PageView firstPage(ActivityController<PdfViewerActivity> controller) {
@@ -46,7 +27,7 @@ public class ZoomTest {
     public void doubleTapZoomsWithSharpDetailAndResetReturns() {
         Bundle extras = new Bundle();
         extras.putBoolean("showToolbar", false);
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, extras)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, extras)) {
             doubleTap(controller);
             assertEquals(2.5F, controller.get().viewer.pdfView.recyclerView.getZoom(), 0.001F);
             Bitmap detail = firstPage(controller).getDetail();
@@ -60,12 +41,12 @@ public class ZoomTest {
 
             doubleTap(controller);
             controller.recreate();
-            ReaderHarness.settle(controller.get());
+            settle(controller.get());
             PdfViewController pdfView = controller.get().viewer.pdfView;
             assertEquals(2.5F, pdfView.recyclerView.getZoom(), 0.001F);
-            ReaderHarness.showMenu(pdfView.loadedView);
-            ReaderHarness.pick(6);
-            ReaderHarness.settle(controller.get());
+            showMenu(pdfView.loadedView);
+            pick(6);
+            settle(controller.get());
             assertEquals(1.0F, pdfView.recyclerView.getZoom(), 0.001F);
             assertNull(firstPage(controller).getDetail());
         }
@@ -75,7 +56,7 @@ public class ZoomTest {
     public void zoomOffLeavesDoubleTapAlone() {
         Bundle extras = new Bundle();
         extras.putBoolean("zoomEnabled", false);
-        try (ActivityController<PdfViewerActivity> controller = ReaderHarness.start(file, extras)) {
+        try (ActivityController<PdfViewerActivity> controller = start(file, extras)) {
             doubleTap(controller);
             assertEquals(1.0F, controller.get().viewer.pdfView.recyclerView.getZoom(), 0.001F);
             assertNull(firstPage(controller).getDetail());
